@@ -6,6 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class HanaConfigCollector extends BaseConfigCollector {
 
 	private HanaQueryCollector session=null;

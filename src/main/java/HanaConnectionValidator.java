@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.click.Context;
+import org.apache.commons.lang3.StringUtils;
 
 public class HanaConnectionValidator extends ProbeValidator implements Validatable {
     public HanaConnectionValidator(WizardData wizard, List<WizardRepetitiveStepData> repetitiveStepData, int step) {

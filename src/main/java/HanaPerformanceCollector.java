@@ -6,6 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class HanaPerformanceCollector extends BasePerfCollector {
 
 	private HanaQueryCollector session = null;

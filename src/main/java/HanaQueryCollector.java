@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class HanaQueryCollector {
     private HanaConnection hanaServer;
     private IPerfConfig perfConfig;
