@@ -216,7 +216,7 @@ public class HanaQueryCollector {
     }
 
     public boolean collectData(boolean historyQuery) throws Exception {
-        if ((this.resourceQueries == null) || (this.resourceQueries.size() < 1)) {
+        if ((getQueryMap(historyQuery) == null) || (getQueryMap(historyQuery).size() < 1)) {
             return false;
         }
 

@@ -98,6 +98,17 @@ public class HanaCollectorsTest {
 		assertEquals(List.of(Map.entry(collector.collectionTime - 300000, 100.0)), totalReads(collector));
 	}
 
+	@Test
+	public void historyIsLoadedWhenOnlySnapshotQueriesApply() throws Exception {
+		Properties probe = probe();
+		for (int currentQuery : new int[] { 1, 3, 4, 5 }) {
+			probe.setProperty("perf.query.supportedVersions." + currentQuery, "");
+		}
+		HanaPerformanceCollector collector = new HanaPerformanceCollector(new PerfConfigSource(probe), new ProbeConfig(), new CollectorContext(300));
+		collector.loadHistory();
+		assertEquals(List.of(Map.entry(Timestamp.valueOf("2099-01-01 00:05:00").getTime(), 90.0)), totalReads(collector));
+	}
+
 	private static List<Map.Entry<Long, Double>> totalReads(HanaPerformanceCollector collector) {
 		return collector.seriesMap.get(collector.seriesKey(DISK, HanaConstants.HANA_TOTAL_READS)).samples;
 	}
