@@ -135,9 +135,9 @@ public class HanaPerformanceCollector extends BasePerfCollector {
 	}
 	
 	public boolean addSample(String signature, String counterAttr, long timestamp, double sample){		
-		CounterSeries series = (CounterSeries)seriesMap.get(seriesKey(signature, counterAttr));
+		CounterSeries series = seriesMap.get(seriesKey(signature, counterAttr));
 		if(series == null){
-			PerfCounter counter = (PerfCounter)counters.get(counterAttr);
+			PerfCounter counter = counters.get(counterAttr);
 			if(counter == null){
 				counter = createCounter(counterAttr);
 			}

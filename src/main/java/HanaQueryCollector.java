@@ -141,7 +141,7 @@ public class HanaQueryCollector {
                         if ((targetResourceQueries.isEmpty()) || (targetResourceQueries.get(queryName) == null)) {
                             targetResourceQueries.put(queryName, new ArrayList<String>());
                         }
-                        ((List<String>) targetResourceQueries.get(queryName)).add(query);
+                        targetResourceQueries.get(queryName).add(query);
 
                         if (queryType == HanaCollectorType.PERF) {
                             this.snapshotTimestamps.put(query, serverTime);
@@ -230,7 +230,7 @@ public class HanaQueryCollector {
 
             List<HashMap<String, List<String>>> resourceList = new ArrayList<HashMap<String, List<String>>>();
 
-            List<String> queries = (List<String>) resourceQueries.get(resourceName);
+            List<String> queries = resourceQueries.get(resourceName);
             if (queries.size() < 1) {
                 Logger.info(LogCategory.HANA, "No queries available for Resource: [%s], Query Type: [%s].",
                         new Object[] { resourceName, this.queryType.getValue() });
@@ -263,7 +263,7 @@ public class HanaQueryCollector {
                     }
 
                     if ((this.queryType == HanaCollectorType.PERF) && (this.resourceData.containsKey(resourceName))) {
-                        ((List<HashMap<String, List<String>>>) this.resourceData.get(resourceName)).addAll(resourceList);
+                        this.resourceData.get(resourceName).addAll(resourceList);
                     } else {
                         this.resourceData.put(resourceName, resourceList);
                     }
@@ -331,7 +331,7 @@ public class HanaQueryCollector {
         HashMap<String, List<String>> queryData = new HashMap<String, List<String>>();
         String newQuery = "";
         if ((this.snapshotTimestamps != null) && (this.snapshotTimestamps.containsKey(query))) {
-            newQuery = query.replace("__SNAPSHOT_ID__", (CharSequence) this.snapshotTimestamps.get(query));
+            newQuery = query.replace("__SNAPSHOT_ID__", this.snapshotTimestamps.get(query));
         } else {
             newQuery = query;
         }
@@ -442,7 +442,7 @@ public class HanaQueryCollector {
 
                     if ((this.snapshotTimestamps != null) && (this.snapshotTimestamps.containsKey(query)) && (query.contains("hanaSnapshotId"))) {
                         String hanaSnId = rs.getString("hanaSnapshotId");
-                        String preTS = (String) this.snapshotTimestamps.get(query);
+                        String preTS = this.snapshotTimestamps.get(query);
                         if (Timestamp.valueOf(hanaSnId).getTime() > Timestamp.valueOf(preTS).getTime()) {
                             Logger.debug(LogCategory.HANA, "Time stamp being updated old timestamp: [%s] new timestamp: [%s]",
                                     new Object[] { preTS, hanaSnId });
@@ -498,23 +498,22 @@ public class HanaQueryCollector {
         for (String resource : this.resourceData.keySet()) {
             perfData.put(resource, new HashMap<String, HashMap<String, List<String>>>());
 
-            List<HashMap<String, List<String>>> list = (List<HashMap<String, List<String>>>) this.resourceData.get(resource);
+            List<HashMap<String, List<String>>> list = this.resourceData.get(resource);
             for (HashMap<String, List<String>> queryResult : list) {
                 Set<String> relations = queryResult.keySet();
 
                 for (Iterator<List<String>> valueIterator = queryResult.values().iterator(); valueIterator.hasNext();) {
-                    List<String> row = (List<String>) valueIterator.next();
+                    List<String> row = valueIterator.next();
                     for (String counterVal : row) {
                         int cIndex = counterVal.lastIndexOf("@");
                         int eIndex = counterVal.lastIndexOf("&");
                         String signature = resource + "#" + counterVal.substring(cIndex + 1, eIndex);
 
-                        if (!((HashMap) perfData.get(resource)).containsKey(signature)) {
-                            ((HashMap) perfData.get(resource)).put(signature, new HashMap<String, List<String>>());
+                        if (!perfData.get(resource).containsKey(signature)) {
+                            perfData.get(resource).put(signature, new HashMap<String, List<String>>());
                         }
 
-                        HashMap<String, List<String>> hashMap = (HashMap<String, List<String>>) ((HashMap<String, HashMap<String, List<String>>>) perfData.get(resource))
-                                .get(signature);
+                        HashMap<String, List<String>> hashMap = perfData.get(resource).get(signature);
 
                         for (String relation : relations) {
                             String counter = counterVal.substring(0, cIndex);
@@ -541,13 +540,13 @@ public class HanaQueryCollector {
                                 if (!hashMap.containsKey(relation.trim())) {
                                     hashMap.put(relation.trim(), new ArrayList<String>());
                                 }
-                                List<String> vals = (List<String>) hashMap.get(relation.trim());
+                                List<String> vals = hashMap.get(relation.trim());
                                 vals.add(counterValue.trim());
                                 break;
                             }
                         }
 
-                        ((HashMap) perfData.get(resource)).put(signature.trim(), hashMap);
+                        perfData.get(resource).put(signature.trim(), hashMap);
                     }
                 }
             }
@@ -569,21 +568,20 @@ public class HanaQueryCollector {
             System.out.println("Conf Resource Name : " + resource);
             confData.put(resource, new HashMap<String, HashMap<String, String>>());
 
-            List<HashMap<String, List<String>>> list = (List<HashMap<String, List<String>>>) this.resourceData.get(resource);
+            List<HashMap<String, List<String>>> list = this.resourceData.get(resource);
             for (HashMap<String, List<String>> queryResult : list) {
                 Set<String> relations = queryResult.keySet();
                 for (Iterator<List<String>> valueIterator = queryResult.values().iterator(); valueIterator.hasNext();) {
-                    List<String> row = (List<String>) valueIterator.next();
+                    List<String> row = valueIterator.next();
                     for (String counterVal : row) {
                         int cIndex = counterVal.indexOf("@");
                         int eIndex = counterVal.lastIndexOf("&");
                         String signature = resource + "#" + counterVal.substring(cIndex + 1, eIndex);
-                        if (!((HashMap) confData.get(resource)).containsKey(signature)) {
-                            ((HashMap) confData.get(resource)).put(signature, new HashMap<String, String>());
+                        if (!confData.get(resource).containsKey(signature)) {
+                            confData.get(resource).put(signature, new HashMap<String, String>());
                         }
 
-                        HashMap<String, String> hashMap = (HashMap<String, String>) ((HashMap<String, HashMap<String, String>>) confData.get(resource))
-                                .get(signature);
+                        HashMap<String, String> hashMap = confData.get(resource).get(signature);
 
                         for (String relation : relations) {
                             String counter = counterVal.substring(0, cIndex);
@@ -595,7 +593,7 @@ public class HanaQueryCollector {
                             }
                         }
 
-                        ((HashMap) confData.get(resource)).put(signature, hashMap);
+                        confData.get(resource).put(signature, hashMap);
                     }
                 }
             }
@@ -609,7 +607,7 @@ public class HanaQueryCollector {
                 new Object[] { signature, this.signatureRelations.get(signature) });
 
         if (this.signatureRelations.containsKey(signature)) {
-            return (List<String>) this.signatureRelations.get(signature);
+            return this.signatureRelations.get(signature);
         }
         return new ArrayList<String>();
     }
