@@ -58,8 +58,7 @@ public class HanaConnection{
 			//establish a connection with HANA system
 			connection = DriverManager.getConnection(connUrl, userName,password);
 			//Checking whether connection is authenticated or not
-			String checkAuthQuery = HanaConstants.TOP_ONE_QUERY;
-			if(!executeQuery(checkAuthQuery)){
+			if(!executeQuery(HanaConstants.TOP_ONE_QUERY)){
 				disconnect();			
 			}
 			return connection;

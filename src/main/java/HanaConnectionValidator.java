@@ -22,7 +22,7 @@ public class HanaConnectionValidator extends ProbeValidator implements Validatab
     }
 
     protected void process() throws InterruptedException {
-        Logger.log("Enetered HanaConnectionVerifier " + "process()", new Object[0]);
+        Logger.log("Enetered HanaConnectionVerifier process()", new Object[0]);
 
         Locale locale = this.wizardData.getLocale();
 

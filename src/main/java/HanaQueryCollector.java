@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,10 +25,6 @@ public class HanaQueryCollector {
 
     public HanaQueryCollector(HanaCollectorType queryType, HanaConnection hanaServer, IPerfConfig perfConfig)
             throws InstantiationException {
-        this.hanaServer = null;
-        this.perfConfig = null;
-        this.queryType = null;
-        this.snapshotTimestamps = null;
         this.resourceQueries = new HashMap<String, List<String>>();
         this.historyResourceQueries = new HashMap<String, List<String>>();
         this.resourceData = new HashMap<String, List<HashMap<String, List<String>>>>();
@@ -43,8 +38,8 @@ public class HanaQueryCollector {
         boolean loadStatus = this.loadQueries(queryType);
         if (!loadStatus) {
             throw new InstantiationException(
-                    "Failed to load queries for " + "query type : [" + queryType.getValue() + "] , "
-                            + "Unable to instantiate " + "HanaUtil" + " class's object.");
+                    "Failed to load queries for query type : [" + queryType.getValue() + "] , "
+                            + "Unable to instantiate HanaUtil class's object.");
         }
     }
 
@@ -241,9 +236,8 @@ public class HanaQueryCollector {
                     Logger.info(LogCategory.HANA, "Signature token list not found for Resource: [%s], Query Type: [%s].",
                             new Object[] { resourceName, this.queryType.getValue() });
                 } else {
-                    HashMap<String, List<String>> queryData;
                     for (String query : queries) {
-                        queryData = new HashMap<String, List<String>>();
+                        HashMap<String, List<String>> queryData;
                         try {
                             queryData = executeResourceQuery(resourceName, query, signatureTokens);
 
@@ -329,7 +323,7 @@ public class HanaQueryCollector {
             List<String> signatureTokens) {
 
         HashMap<String, List<String>> queryData = new HashMap<String, List<String>>();
-        String newQuery = "";
+        String newQuery;
         if ((this.snapshotTimestamps != null) && (this.snapshotTimestamps.containsKey(query))) {
             newQuery = query.replace("__SNAPSHOT_ID__", this.snapshotTimestamps.get(query));
         } else {
@@ -502,8 +496,7 @@ public class HanaQueryCollector {
             for (HashMap<String, List<String>> queryResult : list) {
                 Set<String> relations = queryResult.keySet();
 
-                for (Iterator<List<String>> valueIterator = queryResult.values().iterator(); valueIterator.hasNext();) {
-                    List<String> row = valueIterator.next();
+                for (List<String> row : queryResult.values()) {
                     for (String counterVal : row) {
                         int cIndex = counterVal.lastIndexOf("@");
                         int eIndex = counterVal.lastIndexOf("&");
@@ -571,8 +564,7 @@ public class HanaQueryCollector {
             List<HashMap<String, List<String>>> list = this.resourceData.get(resource);
             for (HashMap<String, List<String>> queryResult : list) {
                 Set<String> relations = queryResult.keySet();
-                for (Iterator<List<String>> valueIterator = queryResult.values().iterator(); valueIterator.hasNext();) {
-                    List<String> row = valueIterator.next();
+                for (List<String> row : queryResult.values()) {
                     for (String counterVal : row) {
                         int cIndex = counterVal.indexOf("@");
                         int eIndex = counterVal.lastIndexOf("&");
