@@ -60,9 +60,9 @@ public class HanaConfigCollector extends BaseConfigCollector {
 								}
 							}
 							List<String> relations = session.getRelationsForSignature(sig);							
-							for(String relsip : relations){
-								log(LogLevel.INFO, "Adding the relation. Relation: [%s]", new Object[]{relsip});
-								addRelation(sig, relsip);
+							for(String relation : relations){
+								log(LogLevel.INFO, "Adding the relation. Relation: [%s]", new Object[]{relation});
+								addRelation(sig, relation);
 							}
 						}
 					}

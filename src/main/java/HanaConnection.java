@@ -52,8 +52,8 @@ public class HanaConnection{
 	public Connection connect(){
 		try {
 			//Registering HANA JDBC Driver class
-			String driver = "jdbc:sap://%s:%s?communicationtimeout=%d";
-			String connUrl = String.format(driver, serverName, portNumber,timeoutSeconds * 1000);
+			String connUrlFormat = "jdbc:sap://%s:%s?communicationtimeout=%d";
+			String connUrl = String.format(connUrlFormat, serverName, portNumber,timeoutSeconds * 1000);
 			Class.forName(HanaConstants.DRIVER_CLASS);
 			//establish a connection with HANA system
 			connection = DriverManager.getConnection(connUrl, userName,password);

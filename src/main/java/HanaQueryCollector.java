@@ -218,14 +218,14 @@ public class HanaQueryCollector {
         Logger.debug(LogCategory.HANA, "Collecting the hana probe data. for query type: [%s]",
                 new Object[] { this.queryType.getValue() });
 
-        Map<String, List<String>> resourceQueries = getQueryMap(historyQuery);
-        for (String resourceName : resourceQueries.keySet()) {
+        Map<String, List<String>> queryMap = getQueryMap(historyQuery);
+        for (String resourceName : queryMap.keySet()) {
             Logger.info(LogCategory.HANA, "Collecting the hana probe data for Resource: [%s], Query Type: [%s].",
                     new Object[] { resourceName, this.queryType.getValue() });
 
             List<HashMap<String, List<String>>> resourceList = new ArrayList<HashMap<String, List<String>>>();
 
-            List<String> queries = resourceQueries.get(resourceName);
+            List<String> queries = queryMap.get(resourceName);
             if (queries.size() < 1) {
                 Logger.info(LogCategory.HANA, "No queries available for Resource: [%s], Query Type: [%s].",
                         new Object[] { resourceName, this.queryType.getValue() });
@@ -494,10 +494,10 @@ public class HanaQueryCollector {
 
             List<HashMap<String, List<String>>> list = this.resourceData.get(resource);
             for (HashMap<String, List<String>> queryResult : list) {
-                Set<String> relations = queryResult.keySet();
+                Set<String> columns = queryResult.keySet();
 
-                for (List<String> row : queryResult.values()) {
-                    for (String counterVal : row) {
+                for (List<String> columnValues : queryResult.values()) {
+                    for (String counterVal : columnValues) {
                         int cIndex = counterVal.lastIndexOf("@");
                         int eIndex = counterVal.lastIndexOf("&");
                         String signature = resource + "#" + counterVal.substring(cIndex + 1, eIndex);
@@ -506,11 +506,11 @@ public class HanaQueryCollector {
                             perfData.get(resource).put(signature, new HashMap<String, List<String>>());
                         }
 
-                        HashMap<String, List<String>> hashMap = perfData.get(resource).get(signature);
+                        HashMap<String, List<String>> signatureValues = perfData.get(resource).get(signature);
 
-                        for (String relation : relations) {
+                        for (String column : columns) {
                             String counter = counterVal.substring(0, cIndex);
-                            if ((counter.equalsIgnoreCase(relation)) && (getSignatureTokens(resource) != null)
+                            if ((counter.equalsIgnoreCase(column)) && (getSignatureTokens(resource) != null)
                                     && (!getSignatureTokens(resource).contains(counter))) {
                                 String counterValue = counterVal.substring(eIndex + 1);
 
@@ -530,16 +530,16 @@ public class HanaQueryCollector {
                                     }
                                 }
 
-                                if (!hashMap.containsKey(relation.trim())) {
-                                    hashMap.put(relation.trim(), new ArrayList<String>());
+                                if (!signatureValues.containsKey(column.trim())) {
+                                    signatureValues.put(column.trim(), new ArrayList<String>());
                                 }
-                                List<String> vals = hashMap.get(relation.trim());
+                                List<String> vals = signatureValues.get(column.trim());
                                 vals.add(counterValue.trim());
                                 break;
                             }
                         }
 
-                        perfData.get(resource).put(signature.trim(), hashMap);
+                        perfData.get(resource).put(signature.trim(), signatureValues);
                     }
                 }
             }
@@ -563,9 +563,9 @@ public class HanaQueryCollector {
 
             List<HashMap<String, List<String>>> list = this.resourceData.get(resource);
             for (HashMap<String, List<String>> queryResult : list) {
-                Set<String> relations = queryResult.keySet();
-                for (List<String> row : queryResult.values()) {
-                    for (String counterVal : row) {
+                Set<String> columns = queryResult.keySet();
+                for (List<String> columnValues : queryResult.values()) {
+                    for (String counterVal : columnValues) {
                         int cIndex = counterVal.indexOf("@");
                         int eIndex = counterVal.lastIndexOf("&");
                         String signature = resource + "#" + counterVal.substring(cIndex + 1, eIndex);
@@ -573,19 +573,19 @@ public class HanaQueryCollector {
                             confData.get(resource).put(signature, new HashMap<String, String>());
                         }
 
-                        HashMap<String, String> hashMap = confData.get(resource).get(signature);
+                        HashMap<String, String> signatureValues = confData.get(resource).get(signature);
 
-                        for (String relation : relations) {
+                        for (String column : columns) {
                             String counter = counterVal.substring(0, cIndex);
-                            if (counter.equalsIgnoreCase(relation)) {
+                            if (counter.equalsIgnoreCase(column)) {
                                 String counterValue = counterVal.substring(eIndex + 1);
 
-                                hashMap.put(relation.trim(), counterValue.trim());
+                                signatureValues.put(column.trim(), counterValue.trim());
                                 break;
                             }
                         }
 
-                        confData.get(resource).put(signature, hashMap);
+                        confData.get(resource).put(signature, signatureValues);
                     }
                 }
             }
