@@ -211,14 +211,14 @@ public class HanaQueryCollector {
     }
 
     public boolean collectData(boolean historyQuery) throws Exception {
-        if ((getQueryMap(historyQuery) == null) || (getQueryMap(historyQuery).size() < 1)) {
+        Map<String, List<String>> queryMap = getQueryMap(historyQuery);
+        if ((queryMap == null) || (queryMap.size() < 1)) {
             return false;
         }
 
         Logger.debug(LogCategory.HANA, "Collecting the hana probe data. for query type: [%s]",
                 new Object[] { this.queryType.getValue() });
 
-        Map<String, List<String>> queryMap = getQueryMap(historyQuery);
         for (String resourceName : queryMap.keySet()) {
             Logger.info(LogCategory.HANA, "Collecting the hana probe data for Resource: [%s], Query Type: [%s].",
                     new Object[] { resourceName, this.queryType.getValue() });
